@@ -189,7 +189,7 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onNotificationRecordEvent(NotificationRecordEvent notificationRecordEvent) {
         Log.e("Event", "onNotificationRecordEvent");
-        iv_stop.performClick();
+        rl_stop.performClick();
     }
 
     @Override
@@ -1527,8 +1527,9 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
             }
             String resP = values[Integer.parseInt(videoResolution)];
             if (!TextUtils.isEmpty(resP)) {
-                // "Default(...)" entries are replaced by the device resolution string.
-                if (resP.startsWith("Default(")) {
+                // The "Default" entry (stored bare, or shown as "Default(...)") is replaced by the
+                // device resolution string.
+                if (resP.startsWith("Default")) {
                     resP = AppUtils.getDeviceResolution();
                 }
                 // Expects "WIDTHxHEIGHT", for example "1280x720" gives width 1280 and height 720.

@@ -78,6 +78,7 @@ public class HomeFragment extends Fragment {
 
     private final int CODE_DRAW_OVER_OTHER_APP_PERMISSION = 2084;
     private boolean isLaunch = false;
+    private ActivityResultLauncher<Intent> activityLauncher;
 
     public static HomeFragment newInstance(int position) {
         HomeFragment frag = new HomeFragment();
@@ -95,6 +96,25 @@ public class HomeFragment extends Fragment {
         // Both contexts are kept: the application context for preferences, services and file
         // paths, and the Activity for permission requests and dialogs.
         mActivity = (Activity) context;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // The launcher is registered once, while the fragment is created, as the fragment library
+        // requires; takeScreenCapturePermission only launches it.
+        activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
+            if (result.getResultCode() == Activity.RESULT_OK) {
+                // The result Intent is cloned before being stored, so the stored copy does not
+                // depend on the instance the result callback received; the recording side
+                // reads it later through AppUtils.getDataFromResult().
+                AppUtils.setDataFromResult((Intent) result.getData().clone());
+                screenCapturePermission = true;
+
+            } else {
+                screenCapturePermission = false;
+            }
+        });
     }
 
     @Nullable
@@ -223,20 +243,6 @@ public class HomeFragment extends Fragment {
     protected void takeScreenCapturePermission() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             MediaProjectionManager mpm = appContext.getSystemService(MediaProjectionManager.class);
-            // The launcher is registered inside this method, so it is created each time
-            // screen-capture permission is requested rather than once when the fragment is built.
-            ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), result -> {
-                if (result.getResultCode() == Activity.RESULT_OK) {
-                    // The result Intent is cloned before being stored, so the stored copy does not
-                    // depend on the instance the result callback received; the recording side
-                    // reads it later through AppUtils.getDataFromResult().
-                    AppUtils.setDataFromResult((Intent) result.getData().clone());
-                    screenCapturePermission = true;
-
-                } else {
-                    screenCapturePermission = false;
-                }
-            });
             activityLauncher.launch(mpm.createScreenCaptureIntent());
         } else {
             Intent shareIntent = ((MediaProjectionManager) appContext.getSystemService(Context.MEDIA_PROJECTION_SERVICE)).createScreenCaptureIntent();
@@ -498,7 +504,7 @@ public class HomeFragment extends Fragment {
             // leaves the text view as it was.
             switch (fps) {
                 case "0":
-                    FrameRate.setText("60 FPs");
+                    FrameRate.setText("60 FPS");
                     break;
                 case "1":
                     FrameRate.setText("50 FPS");
