@@ -1,11 +1,15 @@
 package com.evbenex.recorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.Uri;
 import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
@@ -53,5 +57,27 @@ public class MainActivityTest {
         MainActivity activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ViewPager pager = activity.findViewById(R.id.viewpager);
         assertEquals(1, pager.getCurrentItem());
+    }
+
+    @Test
+    public void videoViewedFromAnotherAppOpensThePlayer() {
+        Uri uri = Uri.parse("file:///sdcard/Download/clip.mp4");
+        for (Intent intent : new Intent[]{new Intent(Intent.ACTION_VIEW).setDataAndType(uri, "video/mp4"),
+                new Intent(Intent.ACTION_VIEW).setType("video/mp4").putExtra(Intent.EXTRA_STREAM, uri)}) {
+            Robolectric.buildActivity(MainActivity.class, intent).setup().pause().stop().destroy();
+            Intent play = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(MediaPlayerActivity.class.getName(), play.getComponent().getClassName());
+            assertEquals("/sdcard/Download/clip.mp4", play.getStringExtra("FilePath"));
+        }
+    }
+
+    @Test
+    public void getFilePathTakesFileUrisAndNoDriveOrUnresolvedContent() {
+        HomeFragment home = HomeFragment.newInstance(0);
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("/sdcard/a.mp4", home.getFilePath(context, Uri.parse("file:///sdcard/a.mp4")));
+        assertEquals("Invalid File Path Selection!",
+                home.getFilePath(context, Uri.parse("content://com.google.android.apps.docs.storage/document/1")));
+        assertNull(home.getFilePath(context, Uri.parse("content://media/external/video/media/9")));
     }
 }
