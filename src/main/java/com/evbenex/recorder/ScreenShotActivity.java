@@ -97,9 +97,11 @@ public class ScreenShotActivity extends AppCompatActivity {
       final Handler handler = new Handler();
 
       try {
+        mProjection.registerCallback(new MediaProjection.Callback() {}, handler);
         mProjection.createVirtualDisplay("screen-mirror", mWidth, mHeight, mDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY, mImageReader.getSurface(), null, handler);
       } catch (Exception e) {
         mProjection = mediaProjectionManager.getMediaProjection(Activity.RESULT_OK, data_from_result_SS);
+        mProjection.registerCallback(new MediaProjection.Callback() {}, handler);
         mProjection.createVirtualDisplay("screen-mirror", mWidth, mHeight, mDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY, mImageReader.getSurface(), null, handler);
       }
       mImageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {

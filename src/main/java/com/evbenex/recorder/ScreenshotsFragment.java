@@ -305,10 +305,10 @@ public class ScreenshotsFragment extends Fragment {
       share.setType("*/*");
 
       Intent shareBroadcast = new Intent(requireContext(), VideoShareBroadcast.class);
-      // FLAG_IMMUTABLE is only added from API 23, where it was introduced.
+      // FLAG_MUTABLE lets the chooser fill in the chosen app for VideoShareBroadcast.
       if (VERSION.SDK_INT >= VERSION_CODES.M) {
 
-        flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE;
+        flags = PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE;
 
       } else {
         flags = PendingIntent.FLAG_UPDATE_CURRENT;

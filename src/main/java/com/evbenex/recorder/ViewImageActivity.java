@@ -82,11 +82,11 @@ public class ViewImageActivity extends AppCompatActivity {
                     Intent intent = new Intent(ViewImageActivity.this, VideoShareBroadcast.class);
                     PendingIntent pendingIntent;
 
-                    // FLAG_IMMUTABLE exists only from API 23. Newer targets require a mutability
+                    // FLAG_MUTABLE lets the chooser fill in the chosen app. Newer targets require a mutability
                     // flag on PendingIntents.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         pendingIntent = PendingIntent.getBroadcast(ViewImageActivity.this,
-                                0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+                                0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);
 
                     } else {
                         pendingIntent = PendingIntent.getBroadcast(ViewImageActivity.this,
