@@ -1158,7 +1158,7 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     // Request code 0 with FLAG_UPDATE_CURRENT reuses one PendingIntent for every
                     // share. VideoShareBroadcast is told which target was picked.
-                    pendingIntent = PendingIntent.getBroadcast(this, 0, intentResponse, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                    pendingIntent = PendingIntent.getBroadcast(this, 0, intentResponse, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 } else {
                     pendingIntent = PendingIntent.getBroadcast(this, 0, intentResponse, PendingIntent.FLAG_UPDATE_CURRENT);
                 }
@@ -1203,7 +1203,7 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
                     Intent intentResponse = new Intent(this, VideoShareBroadcast.class);
                     PendingIntent pendingIntent;
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                        pendingIntent = PendingIntent.getBroadcast(this, 0, intentResponse, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                        pendingIntent = PendingIntent.getBroadcast(this, 0, intentResponse, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                     } else {
                         pendingIntent = PendingIntent.getBroadcast(this, 0, intentResponse, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
@@ -1253,7 +1253,7 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
                             Intent intentResponse = new Intent(FloatingWidgetService.this, VideoShareBroadcast.class);
                             PendingIntent pendingIntent;
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                                pendingIntent = PendingIntent.getBroadcast(FloatingWidgetService.this, 0, intentResponse, PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
+                                pendingIntent = PendingIntent.getBroadcast(FloatingWidgetService.this, 0, intentResponse, PendingIntent.FLAG_MUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                             } else {
                                 pendingIntent = PendingIntent.getBroadcast(FloatingWidgetService.this, 0, intentResponse, PendingIntent.FLAG_UPDATE_CURRENT);
                             }

@@ -368,7 +368,7 @@ public class MoviesFragment extends Fragment implements MoviesAdapter.InterfaceS
             Intent shareBroadcast = new Intent(requireContext(), VideoShareBroadcast.class);
             int flags = PendingIntent.FLAG_UPDATE_CURRENT;
             if (VERSION.SDK_INT >= VERSION_CODES.M) {
-                flags |= PendingIntent.FLAG_IMMUTABLE;
+                flags |= PendingIntent.FLAG_MUTABLE;
             }
             PendingIntent pi = PendingIntent.getBroadcast(requireContext(), 0, shareBroadcast, flags);
 

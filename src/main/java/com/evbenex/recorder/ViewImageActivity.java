@@ -82,8 +82,8 @@ public class ViewImageActivity extends AppCompatActivity {
                     Intent intent = new Intent(ViewImageActivity.this, VideoShareBroadcast.class);
                     PendingIntent pendingIntent;
 
-                    // FLAG_MUTABLE lets the chooser fill in the chosen app. Newer targets require a mutability
-                    // flag on PendingIntents.
+                    // FLAG_MUTABLE lets the chooser fill in the chosen app. Newer targets require a
+                    // mutability flag on PendingIntents.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         pendingIntent = PendingIntent.getBroadcast(ViewImageActivity.this,
                                 0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_MUTABLE);

@@ -49,6 +49,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.time.Duration;
@@ -56,6 +57,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /** The floating widget: launch and close, gestures, recording, pause, notification, share, menu. */
 @RunWith(RobolectricTestRunner.class)
@@ -89,6 +91,8 @@ public class FloatingWidgetServiceTest {
     public void setUp() {
         AppUtils.setDataFromResult(null);
         LastRecorder.last = null;
+        // FileProvider keeps each authority's roots, here the last test's folders.
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         EventBus.getDefault().register(this);
     }
 

@@ -20,6 +20,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.evbenex.recorder.bus.MovieUpdatedEvent;
@@ -27,6 +28,7 @@ import com.evbenex.recorder.utils.AppUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,10 +40,12 @@ import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.Map;
 
 /** The Movies page: recordings in <movies>/MyRecording/ and the actions on each row. */
 @RunWith(RobolectricTestRunner.class)
@@ -77,6 +81,12 @@ public class MoviesFragmentTest {
         activity = controller.get();
         list = activity.findViewById(R.id.moviesList);
         idle();
+    }
+
+    /** FileProvider keeps each authority's roots, here the last test's folders. */
+    @Before
+    public void forgetFileRoots() {
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
     }
 
     @After
