@@ -41,6 +41,8 @@ public class MainActivityTest {
         assertTrue(activity.findViewById(R.id.button_launch).isShown());
 
         View decor = activity.getWindow().getDecorView();
+        // The check box's tick is animated; the picture shows where the animation ends.
+        decor.jumpDrawablesToCurrentState();
         Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
         decor.draw(new Canvas(bitmap));
         File screens = new File("target/screens");
