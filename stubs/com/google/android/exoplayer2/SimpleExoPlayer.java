@@ -103,10 +103,6 @@ public class SimpleExoPlayer implements ExoPlayer {
         }
     }
 
-    public boolean getPlayWhenReady() {
-        return playWhenReady;
-    }
-
     /** Returns one of the Player STATE_ constants. */
     public int getPlaybackState() {
         return playbackState;
@@ -124,10 +120,6 @@ public class SimpleExoPlayer implements ExoPlayer {
                 listener.onRepeatModeChanged(repeatMode);
             }
         }
-    }
-
-    public int getRepeatMode() {
-        return repeatMode;
     }
 
     /**

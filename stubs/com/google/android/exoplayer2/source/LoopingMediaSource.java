@@ -10,19 +10,13 @@ import android.net.Uri;
 public final class LoopingMediaSource implements MediaSource {
 
     private final MediaSource childSource;
-    private final int loopCount;
 
     public LoopingMediaSource(MediaSource childSource, int loopCount) {
         this.childSource = childSource;
-        this.loopCount = loopCount;
     }
 
     @Override
     public Uri getUri() {
         return childSource.getUri();
-    }
-
-    public int getLoopCount() {
-        return loopCount;
     }
 }
