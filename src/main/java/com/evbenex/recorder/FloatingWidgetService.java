@@ -301,7 +301,7 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
                 Notification.Builder builder = new Notification.Builder(getApplicationContext(), NOTIFICATION_CHANNEL_ID)
                         .setOngoing(true)
                         .setSmallIcon(R.drawable.icon)
-                        .setContentTitle("Mange your screen recording:")
+                        .setContentTitle("Manage your screen recording:")
                         .setContentText("Recorder")
                         .addAction(action);
                 Notification notification = builder.build();

@@ -430,12 +430,12 @@ public class HomeFragment extends Fragment {
         });
         ActivityManager manager = (ActivityManager) appContext.getSystemService(Context.ACTIVITY_SERVICE);
         if (manager != null) {
-            // The button label is reset to "close" if the floating service is already running, for
-            // example after the fragment is recreated. isLaunch is not updated here, so it still
-            // starts out false.
+            // The button reads "close" if the floating service is already running, for example
+            // after the fragment is recreated, and its next press closes the service.
             for (ActivityManager.RunningServiceInfo service : manager.getRunningServices(Integer.MAX_VALUE)) {
                 if (FloatingWidgetService.class.getName().equals(service.service.getClassName())) {
                     btnLaunch.setText(R.string.close);
+                    isLaunch = true;
                     break;
                 }
             }
@@ -611,15 +611,12 @@ public class HomeFragment extends Fragment {
             String usedSpace = AppUtils.getSize(appContext, IntUsedInternal);
             tv_storage_size.setText(usedSpace + "/" + a1 + " (Used)");
 
-            // only the numeric part of the formatted sizes is compared
             String gag1[] = a1.split(" ");
             String gag2[] = b1.split(" ");
-            // Both sizes are assumed to share one unit. For example, "64 GB" total and "16 GB"
-            // free give 75% progress. If AppUtils.getSize picks different units for the two
-            // values, the ratio is off. A parse failure is caught below, and the bar keeps its
-            // previous value.
-            BigDecimal aBig = new BigDecimal(gag1[0]);
-            BigDecimal bBig = new BigDecimal(gag2[0]);
+            // The bar compares the byte counts, so the formatted sizes' units don't matter. For
+            // example, 64 GB total and 16 GB free give 75% progress.
+            BigDecimal aBig = BigDecimal.valueOf(totalInternal);
+            BigDecimal bBig = BigDecimal.valueOf(freeInternal);
 
             double totalSpace = aBig.doubleValue();
             double freeGbSpace = bBig.doubleValue();

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Notification;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -203,8 +205,17 @@ public class FloatingWidgetServiceTest {
         press(R.id.rl_stop);
         assertTrue(FloatingWidgetService.isRecording());
 
+        // Home built again while the widget runs: its button reads Close and the first press closes.
+        main.destroy();
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = new ComponentName(app, FloatingWidgetService.class);
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(Collections.singletonList(running));
+        main = Robolectric.buildActivity(MainActivity.class).setup();
+        launch = main.get().findViewById(R.id.button_launch);
+        assertEquals(app.getString(R.string.close), launch.getText().toString());
         launch.performClick();
         assertEquals(app.getString(R.string.launch), launch.getText().toString());
+        assertNull(shadowOf(app).getNextStartedService());
         assertFalse(FloatingWidgetService.isRecording());
         assertEquals(ShadowMediaRecorder.STATE_RELEASED, LastRecorder.last.getState());
         assertEquals(1, movieUpdates.size());
@@ -330,7 +341,9 @@ public class FloatingWidgetServiceTest {
     @Test
     public void theNotificationRecordActionStartsAndStopsARecording() throws Exception {
         startRecorder();
-        Notification.Action record = shadowOf(controller.get()).getLastForegroundNotification().actions[0];
+        Notification notification = shadowOf(controller.get()).getLastForegroundNotification();
+        assertEquals("Manage your screen recording:", notification.extras.getCharSequence(Notification.EXTRA_TITLE));
+        Notification.Action record = notification.actions[0];
         assertEquals("Record", record.title.toString());
         record.actionIntent.send();
         idle(0);

@@ -39,7 +39,7 @@ import java.io.File;
 import java.util.regex.Pattern;
 
 /** The Home page: recording options, audio, storage figure, permission chain and banner. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(StorageSpaceRunner.class)
 public class HomeFragmentTest {
     private static final String[] AUDIO = {Manifest.permission.RECORD_AUDIO};
 
@@ -145,19 +145,18 @@ public class HomeFragmentTest {
     }
 
     @Test
-    public void storageShowsUsedOfTotalAndTheUsedShare() {
-        start(true, true);
-        File files = activity.getFilesDir();
-        long total = files.getTotalSpace();
-        String figure = text(R.id.tv_storage_size);
-        assertTrue(figure, figure.matches("[\\d.,]+ [KMGT]?B/" + Pattern.quote(AppUtils.getSize(activity, total).replace(",", "")) + " \\(Used\\)"));
-        // The bar compares the figures' numbers, so it shows the used share when both share a unit.
-        long free = files.getUsableSpace();
-        String unit = AppUtils.getSize(activity, total).split(" ")[1];
-        if (unit.equals(AppUtils.getSize(activity, free).split(" ")[1])) {
-            int progress = ((ProgressBar) activity.findViewById(R.id.sb_storage)).getProgress();
-            assertEquals(100.0 * (total - free) / total, progress, 2);
+    public void storageShowsUsedOfTotalAndTheUsedShareWhateverTheUnits() {
+        // A 256 MB volume with 600 KB free: the figures are shown in MB and KB.
+        System.setProperty("test.totalSpace", String.valueOf(256L << 20));
+        System.setProperty("test.usableSpace", String.valueOf(600L << 10));
+        try {
+            start(true, true);
+        } finally {
+            System.clearProperty("test.totalSpace");
+            System.clearProperty("test.usableSpace");
         }
+        assertEquals("255.41 MB/256 MB (Used)", text(R.id.tv_storage_size));
+        assertEquals(99, ((ProgressBar) activity.findViewById(R.id.sb_storage)).getProgress());
     }
 
     @Test
