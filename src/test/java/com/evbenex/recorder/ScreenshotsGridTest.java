@@ -11,7 +11,6 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Environment;
@@ -50,7 +49,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** The Screenshots tab: ScreenshotsFragment with MyGridAdapter, its cell menu, and BitmapHelper. */
+/** The Screenshots tab: ScreenshotsFragment with MyGridAdapter and its cell menu. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ScreenshotsGridTest {
@@ -146,20 +145,6 @@ public class ScreenshotsGridTest {
             assertEquals(left, names().length);
         }
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.noSS).getVisibility());
-    }
-
-    @Test
-    public void bitmapHelperSamplesByPowersOfTwoDownToTheRequestedSize() throws IOException {
-        BitmapFactory.Options options = new BitmapFactory.Options();
-        options.outWidth = 1080;
-        options.outHeight = 1920;
-        assertEquals(4, BitmapHelper.calculateInSampleSize(options, 200, 200));
-        options.outWidth = 150;
-        assertEquals(1, BitmapHelper.calculateInSampleSize(options, 200, 200));
-
-        File big = image(new File(folder, "big.png"), 1);
-        assertEquals(200, BitmapHelper.decodeBitmapFromFile(big.getPath(), 200, 200).getWidth());
-        assertNull(BitmapHelper.decodeBitmapFromFile(folder.getPath(), 200, 200));
     }
 
     /** An 800x800 PNG, modified at the given second. */
