@@ -4,6 +4,8 @@ package com.google.android.exoplayer2;
 
 import android.content.Context;
 import android.media.MediaPlayer;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 
 import com.google.android.exoplayer2.source.MediaSource;
@@ -13,14 +15,16 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
- * Plays a {@link MediaSource}'s Uri with an {@link android.media.MediaPlayer}. The media is
- * prepared synchronously in {@link #prepare(MediaSource)}; state changes and errors are reported
- * to the listeners on the calling thread.
+ * Plays a {@link MediaSource}'s Uri with an {@link android.media.MediaPlayer}. As with ExoPlayer,
+ * the outcome of {@link #prepare(MediaSource)} and playback errors reach the listeners later, from
+ * the main looper; other state changes are reported on the calling thread.
  */
 public class SimpleExoPlayer implements ExoPlayer {
 
     private final Context context;
     private final List<Player.EventListener> listeners = new CopyOnWriteArrayList<>();
+    /** Delivers prepare outcomes and errors; stop and release drop those not yet delivered. */
+    private final Handler handler = new Handler(Looper.getMainLooper());
 
     private MediaPlayer mediaPlayer;
     /** True while mediaPlayer is prepared and has not failed, been stopped or released. */
@@ -39,8 +43,9 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     /**
-     * Releases any earlier MediaPlayer, then creates a new one for the source's Uri, prepares it
-     * and starts it if play-when-ready is set. A failure is reported through
+     * Releases any earlier MediaPlayer, then creates a new one for the source's Uri and prepares
+     * it. After this returns, the main looper reports the player ready and starts it if
+     * play-when-ready is set, or reports a failure through
      * {@link Player.EventListener#onPlayerError} and leaves the player idle.
      */
     public void prepare(MediaSource mediaSource) {
@@ -78,11 +83,13 @@ public class SimpleExoPlayer implements ExoPlayer {
             return;
         }
         prepared = true;
-        setPlaybackState(STATE_READY);
-        // A listener may have stopped or re-prepared the player from the state callback.
-        if (playWhenReady && prepared && player == mediaPlayer) {
-            player.start();
-        }
+        handler.post(() -> {
+            setPlaybackState(STATE_READY);
+            // A listener may have stopped or re-prepared the player from the state callback.
+            if (playWhenReady && prepared && player == mediaPlayer) {
+                player.start();
+            }
+        });
     }
 
     /** Starts or pauses playback once the media is prepared. */
@@ -135,6 +142,7 @@ public class SimpleExoPlayer implements ExoPlayer {
 
     /** Stops playback and resets the MediaPlayer; the player is idle until prepared again. */
     public void stop() {
+        handler.removeCallbacksAndMessages(null);
         if (mediaPlayer != null) {
             if (prepared) {
                 mediaPlayer.stop();
@@ -152,6 +160,7 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     private void releaseMediaPlayer() {
+        handler.removeCallbacksAndMessages(null);
         prepared = false;
         if (mediaPlayer != null) {
             MediaPlayer player = mediaPlayer;
@@ -161,11 +170,13 @@ public class SimpleExoPlayer implements ExoPlayer {
     }
 
     private void fail(Exception cause) {
-        setPlaybackState(STATE_IDLE);
-        ExoPlaybackException error = new ExoPlaybackException(cause);
-        for (Player.EventListener listener : listeners) {
-            listener.onPlayerError(error);
-        }
+        handler.post(() -> {
+            setPlaybackState(STATE_IDLE);
+            ExoPlaybackException error = new ExoPlaybackException(cause);
+            for (Player.EventListener listener : listeners) {
+                listener.onPlayerError(error);
+            }
+        });
     }
 
     private void setPlaybackState(int state) {

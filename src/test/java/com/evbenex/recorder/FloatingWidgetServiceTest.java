@@ -261,7 +261,7 @@ public class FloatingWidgetServiceTest {
 
     @Test
     public void recordUsesTheStoredChoicesAndStopOpensThePopupWithTheFile() {
-        prefs().edit().putString("key_video_fps", "3").putString("key_video_bitrate", "4")
+        prefs().edit().putString("key_video_fps", "3").putString("key_video_bitrate", "6")
                 .putString("key_video_resolution", "1").putBoolean("key_record_audio", false).apply();
         choose("key_video_encoder", "3");
         choose("key_output_format", "2");
@@ -271,7 +271,7 @@ public class FloatingWidgetServiceTest {
         LastRecorder recorder = LastRecorder.last;
         assertEquals(ShadowMediaRecorder.STATE_RECORDING, recorder.getState());
         assertEquals(30, recorder.getVideoFrameRate());
-        assertEquals(5000000, recorder.getVideoEncodingBitRate());
+        assertEquals(2500000, recorder.getVideoEncodingBitRate());
         assertEquals(1280, recorder.getVideoWidth());
         assertEquals(720, recorder.getVideoHeight());
         assertEquals(MediaRecorder.VideoEncoder.HEVC, recorder.getVideoEncoder());
@@ -289,6 +289,10 @@ public class FloatingWidgetServiceTest {
         Intent popup = nextActivity();
         assertEquals(VideoPopupActivity.class.getName(), popup.getComponent().getClassName());
         assertEquals(recorder.getOutputPath(), popup.getStringExtra("filePath"));
+
+        prefs().edit().putString("key_video_bitrate", "0").apply();
+        press(R.id.rl_stop);
+        assertEquals(4000000, LastRecorder.last.getVideoEncodingBitRate());
     }
 
     @Test

@@ -1,10 +1,13 @@
 package com.evbenex.recorder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -34,14 +38,17 @@ public class MediaPlayerActivityTest {
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
+    private Intent play() {
+        return new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class).putExtra("FilePath", PATH);
+    }
+
     private ActivityController<MediaPlayerActivity> start(Intent intent) {
         return Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup();
     }
 
     @Test
     public void playsTheFilePausesResumesAndReleases() {
-        ActivityController<MediaPlayerActivity> controller = start(
-                new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class).putExtra("FilePath", PATH));
+        ActivityController<MediaPlayerActivity> controller = start(play());
         assertEquals(1, players.size());
         ShadowMediaPlayer player = players.get(0);
         assertEquals(source, player.getDataSource());
@@ -57,12 +64,26 @@ public class MediaPlayerActivityTest {
 
     @Test
     public void playbackErrorPreparesTheSameSourceAgain() {
-        start(new Intent(RuntimeEnvironment.getApplication(), MediaPlayerActivity.class).putExtra("FilePath", PATH));
+        start(play());
         players.get(0).invokeErrorListener(1, 0);
+        assertEquals(1, players.size());
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(2, players.size());
         assertEquals(State.END, players.get(0).getState());
         assertEquals(source, players.get(1).getDataSource());
         assertEquals(State.STARTED, players.get(1).getState());
+    }
+
+    @Test
+    public void aFileRemovedWhilePlayingIsRetriedOneMainLooperMessageAtATime() {
+        ActivityController<MediaPlayerActivity> controller = start(play());
+        ShadowMediaPlayer.addException(source, new FileNotFoundException(PATH));
+        players.get(0).invokeErrorListener(1, 0);
+        for (int retries = 1; retries <= 3; retries++) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            assertEquals(retries + 1, players.size());
+        }
+        assertFalse(controller.get().isFinishing());
     }
 
     @Test
