@@ -53,7 +53,6 @@ import com.evbenex.recorder.utils.FirebaseUtils;
 import com.evbenex.recorder.utils.StringConstants;
 
 import java.io.File;
-import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -603,23 +602,18 @@ public class HomeFragment extends Fragment {
             long freeInternal = new File(appContext.getFilesDir().getAbsoluteFile().toString()).getUsableSpace();
             String totalInternalStr = AppUtils.getSize(appContext, totalInternal);
             String freeInternalStr = AppUtils.getSize(appContext, freeInternal);
-            // Thousands separators are removed so that the numeric part can be parsed by
-            // BigDecimal. For example, "1,024 MB" becomes "1024 MB".
+            // Thousands separators are removed from the shown sizes. For example, "1,024 MB"
+            // becomes "1024 MB".
             String a1 = totalInternalStr.replace(",", "");
             String b1 = freeInternalStr.replace(",", "");
             long IntUsedInternal = totalInternal - freeInternal;
             String usedSpace = AppUtils.getSize(appContext, IntUsedInternal);
             tv_storage_size.setText(usedSpace + "/" + a1 + " (Used)");
 
-            String gag1[] = a1.split(" ");
-            String gag2[] = b1.split(" ");
             // The bar compares the byte counts, so the formatted sizes' units don't matter. For
             // example, 64 GB total and 16 GB free give 75% progress.
-            BigDecimal aBig = BigDecimal.valueOf(totalInternal);
-            BigDecimal bBig = BigDecimal.valueOf(freeInternal);
-
-            double totalSpace = aBig.doubleValue();
-            double freeGbSpace = bBig.doubleValue();
+            double totalSpace = totalInternal;
+            double freeGbSpace = freeInternal;
             double usedGbSpace = totalSpace - freeGbSpace;
             Log.e("SpaceInfo", "totalInternal : " + a1);
             Log.e("SpaceInfo", "freeInternal : " + b1);
