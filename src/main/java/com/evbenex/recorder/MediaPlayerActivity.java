@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
@@ -37,6 +38,8 @@ public class MediaPlayerActivity extends AppCompatActivity {
 	String TAG = "MediaPlayerActivity";
 	private SimpleExoPlayerView simpleExoPlayerView;
 	private SimpleExoPlayer player;
+	/** True once the source has been ready since the last retry; only then is an error retried. */
+	private boolean readySinceRetry;
 
 	@Override
 	protected void onCreate(@Nullable Bundle savedInstanceState) {
@@ -113,6 +116,9 @@ public class MediaPlayerActivity extends AppCompatActivity {
 			@Override
 			public void onPlayerStateChanged(boolean playWhenReady, int playbackState) {
 				Log.v(TAG, "Listener-onPlayerStateChanged..." + playbackState);
+				if (playbackState == Player.STATE_READY) {
+					readySinceRetry = true;
+				}
 			}
 
 			@Override
@@ -128,12 +134,17 @@ public class MediaPlayerActivity extends AppCompatActivity {
 			@Override
 			public void onPlayerError(ExoPlaybackException error) {
 				Log.v(TAG, "Listener-onPlayerError...");
-				// Any playback error stops the player and prepares the same source again, then
-				// resumes. A source that always fails therefore keeps retrying for as long as
-				// errors arrive.
+				// A playback error stops the player. If the source was ready since the last retry,
+				// it is prepared again and resumes; a source that fails again before it is ready
+				// is not retried, and the user is told.
 				player.stop();
-				player.prepare(loopingSource);
-				player.setPlayWhenReady(true);
+				if (readySinceRetry) {
+					readySinceRetry = false;
+					player.prepare(loopingSource);
+					player.setPlayWhenReady(true);
+				} else {
+					Toast.makeText(MediaPlayerActivity.this, R.string.video_cannot_play, Toast.LENGTH_LONG).show();
+				}
 			}
 
 			@Override

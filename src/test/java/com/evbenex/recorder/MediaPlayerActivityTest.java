@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowMediaPlayer.State;
 import org.robolectric.shadows.util.DataSource;
 
@@ -75,14 +76,14 @@ public class MediaPlayerActivityTest {
     }
 
     @Test
-    public void aFileRemovedWhilePlayingIsRetriedOneMainLooperMessageAtATime() {
+    public void aFileRemovedWhilePlayingIsRetriedOnceThenTheUserIsTold() {
         ActivityController<MediaPlayerActivity> controller = start(play());
         ShadowMediaPlayer.addException(source, new FileNotFoundException(PATH));
         players.get(0).invokeErrorListener(1, 0);
-        for (int retries = 1; retries <= 3; retries++) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            assertEquals(retries + 1, players.size());
-        }
+        for (int task = 0; task < 5; task++) shadowOf(Looper.getMainLooper()).runOneTask();
+        assertEquals(2, players.size());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.video_cannot_play),
+                ShadowToast.getTextOfLatestToast());
         assertFalse(controller.get().isFinishing());
     }
 
