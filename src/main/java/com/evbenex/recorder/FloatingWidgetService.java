@@ -1322,8 +1322,9 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
         isButtonClicked = false ;
         //For >21
         if (Build.VERSION.SDK_INT >= 21) {
-            // If not recording, start recording, else stop recording
-            if (!hbRecorder.isBusyRecording()) {
+            // The callers set the tag first: "start" starts a recording, anything else stops the
+            // recorder, which does nothing if it has already ended by itself.
+            if ("start".equals(iv_stop.getTag())) {
                 // The tag is set before starting so UI code sees the recording state at once.
                 iv_stop.setTag("start");
                 startRecordingScreen();

@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Point;
 import android.media.MediaRecorder;
+import android.media.projection.MediaProjection;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -320,6 +321,18 @@ public class FloatingWidgetServiceTest {
         assertFalse(FloatingWidgetService.isRecording());
         assertNull(LastRecorder.last);
         assertEquals("HBRecorderOnError - See Log", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void stopAfterTheRecorderEndedByItselfStartsNoNewRecording() {
+        startRecorder();
+        press(R.id.rl_stop);
+        String path = LastRecorder.last.getOutputPath();
+        Object recorder = ReflectionHelpers.getStaticField(FloatingWidgetService.class, "hbRecorder");
+        ReflectionHelpers.<MediaProjection.Callback>getField(recorder, "projectionCallback").onStop();
+        press(R.id.rl_stop);
+        assertFalse(FloatingWidgetService.isRecording());
+        assertEquals(path, nextActivity().getStringExtra("filePath"));
     }
 
     @Test
