@@ -28,6 +28,7 @@ import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.FrameLayout;
@@ -528,8 +529,9 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
 
     private void implementTouchListenerToFloatingWidgetView() {
 
-        // A touch counts as a tap when ACTION_UP comes less than 200 ms after ACTION_DOWN. Longer
-        // sequences run the drag state machine. These fields persist across events of one gesture.
+        // A touch counts as a tap when ACTION_UP comes less than 200 ms after ACTION_DOWN and the
+        // finger has not moved past the touch slop. Other sequences run the drag state machine.
+        // These fields persist across events of one gesture.
         mFloatingWidgetView.findViewById(R.id.collapse_view).setOnTouchListener(new View.OnTouchListener() {
 
             long time_start = 0, time_end = 0;
@@ -549,7 +551,7 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
                 int y_cord_Destination;
                 // Gesture duration comes from MotionEvent times, independent of time_start.
                 long duration = event.getEventTime() - event.getDownTime();
-                if (event.getAction() == MotionEvent.ACTION_UP && duration < 200) {
+                if (event.getAction() == MotionEvent.ACTION_UP && duration < 200 && !isMoving) {
                     Log.e("bla", "you clicked collapsedView !");
                     if (expandedView.getVisibility() != View.VISIBLE) {
                         FirebaseUtils.logEvents(FloatingWidgetService.this, StringConstants.ICON_VIDEO_MAXIMIZE);
@@ -572,6 +574,7 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
 
                         case MotionEvent.ACTION_DOWN:
                             time_start = System.currentTimeMillis();
+                            isMoving = false;
                             // The remove icon's original size is kept so it can be restored after
                             // it is enlarged on hover.
                             remove_img_width = remove_image_view.getLayoutParams().width;
@@ -651,6 +654,8 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
 
                             int x_new = x_init_margin + x_diff_move;
                             int y_new = y_init_margin + y_diff_move;
+                            int slop = ViewConfiguration.get(FloatingWidgetService.this).getScaledTouchSlop();
+                            isMoving |= Math.abs(x_diff_move) > slop || Math.abs(y_diff_move) > slop;
 
                             // Zero delay still defers the long-click to the next message loop, so
                             // isLongClick becomes true only from the following move onward.
