@@ -670,9 +670,12 @@ public class HomeFragment extends Fragment {
         } else if (requestCode == CODE_DRAW_OVER_OTHER_APP_PERMISSION) {
             Toast.makeText(appContext, "Permission Granted1", Toast.LENGTH_SHORT).show();
             // Returning from the overlay settings screen moves the chain on to the audio
-            // permission, which in turn leads to the screen-capture request. The toast appears
-            // whatever the user chose there.
-            checkSelfPermission(Manifest.permission.RECORD_AUDIO, AUDIO_REQUEST_CODE);
+            // permission, which in turn leads to the screen-capture request; with audio already
+            // granted, the consent is asked for at once. The toast appears whatever the user
+            // chose there.
+            if (checkSelfPermission(Manifest.permission.RECORD_AUDIO, AUDIO_REQUEST_CODE) && AppUtils.getDataFromResult() == null) {
+                takeScreenCapturePermission();
+            }
         }
     }
 

@@ -183,6 +183,18 @@ public class HomeFragmentTest {
     }
 
     @Test
+    public void overlayGrantedWithTheMicrophoneAllowedAsksForScreenCapture() {
+        start(false, true);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent overlay = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(overlay, Activity.RESULT_OK, null);
+        Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, ScreenCaptureConsent.granted());
+        assertNotNull(AppUtils.getDataFromResult());
+    }
+
+    @Test
     public void refusedScreenCaptureStoresNothing() {
         start(true, true);
         Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
