@@ -736,11 +736,14 @@ public class HomeFragment extends Fragment {
         if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
             if (isExternalStorageDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
-                // The document id has the form "volume:relative/path". Only the relative part is
-                // used, and it is joined to the primary external storage root whatever the volume
-                // is.
+                // The document id has the form "volume:relative/path". The primary volume is the
+                // external storage root; any other volume, such as a card, is mounted under
+                // /storage by its id.
                 final String[] split = docId.split(":");
-                return Environment.getExternalStorageDirectory() + "/" + split[1];
+                if ("primary".equalsIgnoreCase(split[0])) {
+                    return Environment.getExternalStorageDirectory() + "/" + split[1];
+                }
+                return "/storage/" + split[0] + "/" + split[1];
             } else if (isDownloadsDocument(uri)) {
                 final String id = DocumentsContract.getDocumentId(uri);
                 // The downloads document id is parsed as a number here. A non-numeric id throws
@@ -766,9 +769,8 @@ public class HomeFragment extends Fragment {
         }
         if ("content".equalsIgnoreCase(uri.getScheme())) {
             if (isGoogleDriveUri(uri)) {
-                // Uris from that provider return a marker string instead of a path. Callers that
-                // build a File from the result get a file with this name.
-                return "Invalid File Path Selection!";
+                // Uris from that provider have no file path, so there is none to return.
+                return null;
             }
             String[] projection = {MediaStore.Images.Media.DATA};
             Cursor cursor = null;
@@ -782,6 +784,10 @@ public class HomeFragment extends Fragment {
                     return cursor.getString(column_index);
                 }
             } catch (Exception e) {
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();

@@ -78,8 +78,7 @@ public class MainActivityTest {
         HomeFragment home = HomeFragment.newInstance(0);
         Context context = RuntimeEnvironment.getApplication();
         assertEquals("/sdcard/a.mp4", home.getFilePath(context, Uri.parse("file:///sdcard/a.mp4")));
-        assertEquals("Invalid File Path Selection!",
-                home.getFilePath(context, Uri.parse("content://com.google.android.apps.docs.storage/document/1")));
+        assertNull(home.getFilePath(context, Uri.parse("content://com.google.android.apps.docs.storage/document/1")));
         assertNull(home.getFilePath(context, Uri.parse("content://media/external/video/media/9")));
     }
 }
