@@ -7,6 +7,7 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.hardware.display.DisplayManager;
+import android.hardware.display.VirtualDisplay;
 import android.media.Image;
 import android.media.ImageReader;
 import android.media.MediaActionSound;
@@ -30,6 +31,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 
+import org.apache.commons.io.IOUtils;
 import org.greenrobot.eventbus.EventBus;
 
 /**
@@ -40,6 +42,7 @@ public class ScreenShotActivity extends AppCompatActivity {
   private static final String TAG = ScreenShotActivity.class.getName();
   private MediaProjectionManager mediaProjectionManager;
   private MediaProjection mProjection;
+  private VirtualDisplay mVirtualDisplay;
   private Intent data_from_result_SS;
   public static final int REQUEST_CODE = 550;
 
@@ -64,6 +67,7 @@ public class ScreenShotActivity extends AppCompatActivity {
     }catch(Throwable e){
       e.printStackTrace();
       Log.e(TAG,"Exception at Take SS "+e.toString());
+      captureFailed();
     }
   }
   void takeSS(){
@@ -98,11 +102,11 @@ public class ScreenShotActivity extends AppCompatActivity {
 
       try {
         mProjection.registerCallback(new MediaProjection.Callback() {}, handler);
-        mProjection.createVirtualDisplay("screen-mirror", mWidth, mHeight, mDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY, mImageReader.getSurface(), null, handler);
+        mVirtualDisplay = mProjection.createVirtualDisplay("screen-mirror", mWidth, mHeight, mDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY, mImageReader.getSurface(), null, handler);
       } catch (Exception e) {
         mProjection = mediaProjectionManager.getMediaProjection(Activity.RESULT_OK, data_from_result_SS);
         mProjection.registerCallback(new MediaProjection.Callback() {}, handler);
-        mProjection.createVirtualDisplay("screen-mirror", mWidth, mHeight, mDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY, mImageReader.getSurface(), null, handler);
+        mVirtualDisplay = mProjection.createVirtualDisplay("screen-mirror", mWidth, mHeight, mDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY, mImageReader.getSurface(), null, handler);
       }
       mImageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
         public void onImageAvailable(ImageReader reader) {
@@ -117,16 +121,18 @@ public class ScreenShotActivity extends AppCompatActivity {
           int rowStride = planes[0].getRowStride();
           // Rows can be wider than the image; for example a rowStride of 4352 with pixelStride 4
           // and width 1080 gives 32 bytes of padding, which is 8 extra pixels per row.
-          int rowPadding = rowStride - pixelStride * mMetrics.widthPixels;
+          int rowPadding = rowStride - pixelStride * mWidth;
 
           // The bitmap is made wide enough to hold the padding so copyPixelsFromBuffer matches the
           // buffer layout, and the padding is cropped off below.
-          Bitmap bitmap = Bitmap.createBitmap(mMetrics.widthPixels + rowPadding / pixelStride, mMetrics.heightPixels, Bitmap.Config.ARGB_8888);
+          Bitmap bitmap = Bitmap.createBitmap(mWidth + rowPadding / pixelStride, mHeight, Bitmap.Config.ARGB_8888);
           bitmap.copyPixelsFromBuffer(buffer);
+          // One frame is all that is wanted, so the display mirroring the screen is released.
+          mVirtualDisplay.release();
           image.close();
           reader.close();
 
-          Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, mMetrics.widthPixels, bitmap.getHeight());
+          Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, mWidth, bitmap.getHeight());
           bitmap.recycle();
           String mPath = AppUtils.getImagesFolderPath(ScreenShotActivity.this) + "/" + getResources().getString(R.string.my_screenshot);
           File locationFile = new File(mPath);
@@ -152,11 +158,20 @@ public class ScreenShotActivity extends AppCompatActivity {
             finish();
           } catch (Exception e) {
             Log.e(TAG,"Exception at generate file "+e.getMessage());
+            IOUtils.closeQuietly(fos);
+            captureFailed();
           }
         }
       }, handler);
     }
 
+  }
+
+  /** Tells the user, lets the widget show its handle again, and closes. */
+  private void captureFailed() {
+    Toast.makeText(this, R.string.screenshot_failed, Toast.LENGTH_SHORT).show();
+    EventBus.getDefault().post(new ScreenshotUpdatedEvent(null, false));
+    finish();
   }
 
   public void shootSound() {

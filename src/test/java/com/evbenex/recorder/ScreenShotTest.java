@@ -12,13 +12,17 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Point;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplayConfig;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Looper;
+import android.view.Display;
 import android.view.Surface;
 import android.view.View;
 
@@ -39,6 +43,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDisplay;
 import org.robolectric.shadows.ShadowNativeImageReader;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
@@ -142,6 +147,23 @@ public class ScreenShotTest {
         assertNull(DisplaySurface.last);
         assertFalse(activity.isFinishing());
         assertEquals(1, folder.listFiles().length);
+    }
+
+    @Test
+    public void theShotCoversTheRealScreenAndItsDisplayIsReleased() {
+        Display display = ShadowDisplay.getDefaultDisplay();
+        shadowOf(display).setRealHeight(560);
+        AppUtils.setDataFromResultSS(ScreenCaptureConsent.granted());
+        Robolectric.buildActivity(ScreenShotActivity.class).setup();
+        DisplayManager displays = app.getSystemService(DisplayManager.class);
+        assertEquals(2, displays.getDisplays().length);
+        drawFrame();
+        assertEquals(1, displays.getDisplays().length);
+        Point real = new Point();
+        display.getRealSize(real);
+        Bitmap shot = BitmapFactory.decodeFile(folder.listFiles()[0].getPath());
+        assertEquals(real.x, shot.getWidth());
+        assertEquals(560, shot.getHeight());
     }
 
     /** The host's part: the virtual display shows one green frame. */
