@@ -366,22 +366,25 @@ public class ScreenshotsFragment extends Fragment {
     // The copy keeps the original file name, so an existing file with that name in Pictures is the
     // target.
     File out = new File(saveDirectory, name);
+    boolean copied = false;
     try {
       AppUtils.copyFile(file,out);
+      copied = true;
     } catch (IOException e) {
       e.printStackTrace();
     } finally {
-      // Success is based on the target existing, so a failed copy over an older file still reports
-      // success and triggers a scan.
-      if(out.exists()) {
+      // Success needs the copy to have finished, so a failed copy over an older file reports
+      // nothing.
+      if(copied && out.exists()) {
         Toast.makeText(requireContext(), getString(R.string.download_image_success),Toast.LENGTH_SHORT).show();
         MediaScannerConnection.scanFile(requireContext(),  new String[] { out.getAbsolutePath() }, null, null);
       }
     }
   }
   public  void rename(int position,String newName,String oldFileName){
-    String homePath = AppUtils.getImagesFolderPath(appContext) + "/" + getString(R.string.my_screenshot) + "/";
-    String newPath = homePath + newName;
+    // The image keeps its folder, which may be a subfolder of the screenshots folder.
+    String folderPath = new File(oldFileName).getParent() + "/";
+    String newPath = folderPath + newName;
     File newFile = new File(newPath);
     // A plain file with the new name blocks the rename; a directory with that name does not.
     if (newFile.exists()&& !newFile.isDirectory()) {
@@ -389,9 +392,10 @@ public class ScreenshotsFragment extends Fragment {
       Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     } else {
       File oldFile = new File(oldFileName);
-      // The result of renameTo is not checked, so the adapter and the broadcast update even if the
-      // rename fails.
-      oldFile.renameTo(newFile);
+      // A failed rename, for example onto a folder of that name, leaves everything as it was.
+      if (!oldFile.renameTo(newFile)) {
+        return;
+      }
       addMedia(getContext(), newFile);
       mAdapter.renameSuccessListener(position, newPath);
       EventBus.getDefault().post(new ScreenshotUpdatedEvent(null, false));
@@ -435,9 +439,11 @@ public class ScreenshotsFragment extends Fragment {
     builder.setPositiveButton(getContext().getString(R.string.dialog_action_ok), new DialogInterface.OnClickListener() {
       public void onClick(DialogInterface dialog, int id) {
         try {
-          // Spaces at the ends are trimmed, but an empty entry still produces the name ".jpg".
+          // Spaces at the ends are trimmed, and an empty entry keeps the old name.
           String newName = input.getText().toString().trim() + ".jpg";
-          rename(pos,newName,oldfile);
+          if (!newName.equals(".jpg")) {
+            rename(pos,newName,oldfile);
+          }
         } catch (Exception e) {
           Log.e("LOG_TAG", "exception", e);
         }

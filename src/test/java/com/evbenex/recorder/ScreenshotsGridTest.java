@@ -147,6 +147,17 @@ public class ScreenshotsGridTest {
         assertEquals(View.VISIBLE, fragment.getView().findViewById(R.id.noSS).getVisibility());
     }
 
+    @Test
+    public void renameInASubfolderKeepsTheImageThere() throws IOException {
+        File sub = new File(folder, "sub");
+        image(new File(sub, "inner.jpg"), 1);
+        start();
+        cell(0).performClick();
+        rename(0, "beach");
+        assertTrue(new File(sub, "beach.jpg").exists());
+        assertFalse(new File(folder, "beach.jpg").exists());
+    }
+
     /** An 800x800 PNG, modified at the given second. */
     private static File image(File file, int second) throws IOException {
         file.getParentFile().mkdirs();
