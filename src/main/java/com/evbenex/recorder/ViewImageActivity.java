@@ -109,8 +109,7 @@ public class ViewImageActivity extends AppCompatActivity {
                     }
                     startActivity(shareIntent2);
                 } catch (Exception e) {
-                    // getMessage() may be null, and Log.e then throws.
-                    Log.e("ShareTAG", e.getMessage());
+                    Log.e("ShareTAG", String.valueOf(e.getMessage()));
                 }
             }
         });
