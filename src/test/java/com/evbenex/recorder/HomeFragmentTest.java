@@ -75,6 +75,13 @@ public class HomeFragmentTest {
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
+    /** Presses Allow on the overlay dialog; returns the settings screen it opens for a result. */
+    private Intent allowOverlay() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        return shadowOf(activity).getNextStartedActivityForResult().intent;
+    }
+
     private void choose(AlertDialog dialog, int which) {
         dialog.getListView().performItemClick(null, which, which);
     }
@@ -162,11 +169,8 @@ public class HomeFragmentTest {
     @Test
     public void freshStartAsksOverlayThenAudioThenScreenCapture() {
         start(false, false);
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertFalse(shadowOf(dialog).isCancelable());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent overlay = shadowOf(activity).getNextStartedActivityForResult().intent;
+        assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
+        Intent overlay = allowOverlay();
         assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, overlay.getAction());
         assertEquals(Uri.parse("package:" + activity.getPackageName()), overlay.getData());
 
@@ -185,9 +189,7 @@ public class HomeFragmentTest {
     @Test
     public void overlayGrantedWithTheMicrophoneAllowedAsksForScreenCapture() {
         start(false, true);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent overlay = shadowOf(activity).getNextStartedActivityForResult().intent;
+        Intent overlay = allowOverlay();
         shadowOf(activity).receiveResult(overlay, Activity.RESULT_OK, null);
         Intent consent = shadowOf(activity).getNextStartedActivityForResult().intent;
         shadowOf(activity).receiveResult(consent, Activity.RESULT_OK, ScreenCaptureConsent.granted());
