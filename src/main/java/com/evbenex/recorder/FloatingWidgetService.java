@@ -1330,8 +1330,6 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
             // The callers set the tag first: "start" starts a recording, anything else stops the
             // recorder, which does nothing if it has already ended by itself.
             if ("start".equals(iv_stop.getTag())) {
-                // The tag is set before starting so UI code sees the recording state at once.
-                iv_stop.setTag("start");
                 startRecordingScreen();
             } else {
                 hbRecorder.stopScreenRecording();
