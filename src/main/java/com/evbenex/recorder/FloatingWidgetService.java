@@ -158,7 +158,7 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
             iv_play_pause.setImageResource(R.drawable.share_menu_icon);
             // On API 24 and lower the play/pause button is grayed while recording and acts only as
             // share once stopped, so it is re-enabled and whitened here.
-            if (Build.VERSION.SDK_INT <= 24) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                 iv_play_pause.setEnabled(true);
                 rl_play_pause.setBackground(getResources().getDrawable(R.drawable.circle_white));
             }
@@ -225,7 +225,7 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
         // the screen on newer API levels.
         showNotification();
 
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             iv_play_pause.setEnabled(false);
             rl_play_pause.setBackground(getResources().getDrawable(R.drawable.circle_gray));
             iv_play_pause.setImageResource(R.drawable.share_menu_icon);
@@ -243,7 +243,7 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
         cam.setVisibility(View.VISIBLE);
         tv_cur_sec.setVisibility(View.GONE);
         iv_play_pause.setImageResource(R.drawable.share_menu_icon);
-        if (Build.VERSION.SDK_INT <= 24) {
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
             iv_play_pause.setEnabled(true);
             rl_play_pause.setBackground(getResources().getDrawable(R.drawable.circle_white));
         }
@@ -418,7 +418,7 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
                     cdt.cancel();
                     tv_cur_sec.setText("");
                     iv_play_pause.setImageResource(R.drawable.share_menu_icon);
-                    if (Build.VERSION.SDK_INT <= 24) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                         iv_play_pause.setEnabled(true);
                         rl_play_pause.setBackground(getResources().getDrawable(R.drawable.circle_white));
                     }
@@ -465,7 +465,7 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
                     startCoundDown();
                     // Above API 24 the button becomes pause. Otherwise it stays grayed as share
                     // until recording stops.
-                    if (Build.VERSION.SDK_INT > 24) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                         iv_play_pause.setEnabled(true);
                         rl_play_pause.setBackground(getResources().getDrawable(R.drawable.circle_white));
                         iv_play_pause.setImageResource(R.drawable.pause_icon);
@@ -489,7 +489,7 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
                     cdt.cancel();
                     tv_cur_sec.setText("");
                     iv_play_pause.setImageResource(R.drawable.share_menu_icon);
-                    if (Build.VERSION.SDK_INT <= 24) {
+                    if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                         iv_play_pause.setEnabled(true);
                         rl_play_pause.setBackground(getResources().getDrawable(R.drawable.circle_white));
                     }
@@ -607,7 +607,7 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
                                 }
                                 tv_cur_sec.setText("");
                                 iv_play_pause.setImageResource(R.drawable.share_menu_icon);
-                                if (Build.VERSION.SDK_INT <= 24) {
+                                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.N) {
                                     iv_play_pause.setEnabled(true);
                                     rl_play_pause.setBackground(getResources().getDrawable(R.drawable.circle_white));
                                 }
@@ -890,10 +890,10 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
             tv_cur_sec.setTextSize(5f);
 
             RelativeLayout.LayoutParams lay = (RelativeLayout.LayoutParams)expandedView.getLayoutParams();
-            // Passing 0 removes the rule. RelativeLayout treats -1 as TRUE. Together they anchor
+            // Passing 0 removes the rule and TRUE sets it. Together they anchor
             // the menu to the left.
             lay.addRule(RelativeLayout.ALIGN_PARENT_RIGHT,0);
-            lay.addRule(RelativeLayout.ALIGN_PARENT_LEFT,-1);
+            lay.addRule(RelativeLayout.ALIGN_PARENT_LEFT,RelativeLayout.TRUE);
             expandedView.setLayoutParams(lay);
             expandedView.setVisibility(View.GONE);
             Log.d("tags", "Ew= " + expandedView.getWidth() + " Eh= " + expandedView.getHeight());
@@ -1109,7 +1109,7 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
         } else {
             // On API 24 and lower the icon and isPause stay unchanged, so the timer keeps
             // counting.
-            if (Build.VERSION.SDK_INT > 24) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
                 iv_play_pause.setImageResource(R.drawable.play_icon);
                 isPause = true;
             }
@@ -1326,7 +1326,7 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
         // completion handling to this caller.
         isButtonClicked = false ;
         //For >21
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The callers set the tag first: "start" starts a recording, anything else stops the
             // recorder, which does nothing if it has already ended by itself.
             if ("start".equals(iv_stop.getTag())) {
@@ -1402,7 +1402,7 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
         stopRecording();
 
         //Update gallery depending on SDK Level
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             try {
                 setRecorderFilePath();
                 if (hbRecorder.wasUriSet()) {
@@ -1419,8 +1419,8 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
 
     @Override
     public void HBRecorderOnError(int errorCode, String reason) {
-        // Code 38 gets a settings hint. Other codes show a generic toast and log the reason.
-        if (errorCode == 38) {
+        // A rejected setting gets a settings hint. Other codes show a generic toast and log the reason.
+        if (errorCode == HBRecorder.ERROR_SETTINGS) {
             showLongToast("Some settings are not supported by your device");
         } else {
             showLongToast("HBRecorderOnError - See Log");
@@ -1543,10 +1543,10 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
             }
 
             // Both orientations pass height first. Any other orientation value sets no dimensions.
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 //Portrait
                 hbRecorder.setScreenDimensions(screenHeight, screenWidth);
-            } else if (orientation == 2) {
+            } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 //Landscape
                 hbRecorder.setScreenDimensions(screenHeight, screenWidth);
             }
@@ -1554,10 +1554,10 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
         } else {
             Point resolvedDim = AppUtils.getDeviceResolution(this);
             int screenHeight = resolvedDim.y, screenWidth = resolvedDim.x;
-            if (orientation == 1) {
+            if (orientation == Configuration.ORIENTATION_PORTRAIT) {
                 //Portrait
                 hbRecorder.setScreenDimensions(screenHeight, screenWidth);
-            } else if (orientation == 2) {
+            } else if (orientation == Configuration.ORIENTATION_LANDSCAPE) {
                 //Landscape
                 hbRecorder.setScreenDimensions(screenHeight, screenWidth);
             }

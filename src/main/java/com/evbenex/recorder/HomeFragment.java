@@ -733,7 +733,7 @@ public class HomeFragment extends Fragment {
         String selection = null;
         String[] selectionArgs = null;
         // Document URIs (KitKat and later) are resolved to a queryable content URI first
-        if (Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context.getApplicationContext(), uri)) {
             if (isExternalStorageDocument(uri)) {
                 final String docId = DocumentsContract.getDocumentId(uri);
                 // The document id has the form "volume:relative/path". The primary volume is the

@@ -97,7 +97,7 @@ public class ViewImageActivity extends AppCompatActivity {
                     // The IntentSender overload of createChooser exists from API 22. It notifies
                     // VideoShareBroadcast which target was chosen. Older devices get a plain
                     // chooser.
-                    if (Build.VERSION.SDK_INT >= 22) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 
                         shareIntent2 = Intent.createChooser(shareIntent, "Share", pendingIntent.getIntentSender());
                         shareIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
