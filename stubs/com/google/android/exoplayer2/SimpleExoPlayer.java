@@ -110,11 +110,6 @@ public class SimpleExoPlayer implements ExoPlayer {
         }
     }
 
-    /** Returns one of the Player STATE_ constants. */
-    public int getPlaybackState() {
-        return playbackState;
-    }
-
     /** Sets the repeat mode; {@link Player#REPEAT_MODE_OFF} turns MediaPlayer looping off. */
     public void setRepeatMode(int repeatMode) {
         boolean changed = this.repeatMode != repeatMode;

@@ -778,15 +778,13 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
 
     private void addFloatingWidgetView(LayoutInflater layoutInflater) {
         mFloatingWidgetView = layoutInflater.inflate(R.layout.floating_widget_layout, null);
-        WindowManager.LayoutParams params;
-        int LAYOUT_FLAG;
         // Same overlay type choice as addRemoveView. FLAG_NOT_FOCUSABLE lets keys and input reach
         // the app underneath.
-        LAYOUT_FLAG = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
+        int layoutType = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY : WindowManager.LayoutParams.TYPE_PHONE;
 
-        params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
+        WindowManager.LayoutParams params = new WindowManager.LayoutParams(WindowManager.LayoutParams.WRAP_CONTENT,
                 WindowManager.LayoutParams.WRAP_CONTENT,
-                LAYOUT_FLAG,
+                layoutType,
                 WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
                 PixelFormat.TRANSLUCENT);
         params.gravity = Gravity.TOP | Gravity.LEFT;
@@ -1193,8 +1191,8 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
 
                     int mCount = Calendar.getInstance().get(Calendar.YEAR);
 
-                    String title = (getString(R.string.email_subject, mCount));
-                    String content = ((getString(R.string.email_text_screenshot_default, mCount, "com.evbenex.recorder")));
+                    String title = getString(R.string.email_subject, mCount);
+                    String content = getString(R.string.email_text_screenshot_default, mCount, "com.evbenex.recorder");
                     ArrayList<Uri> uris = new ArrayList<Uri>();
 
                     uris.add(photoURI);
@@ -1231,17 +1229,17 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
 
                     int mCount = Calendar.getInstance().get(Calendar.YEAR);
 
-                    String title = (getString(R.string.email_subject, mCount));
+                    String title = getString(R.string.email_subject, mCount);
 
                     // The chooser opens only from this callback, after the description is read.
                     // share is final so the callback can fill it.
                     AppUtils.readDescriptionFile(descPath, 0, new DescriptionCallBack() {
                         @Override
                         public void getDescription(String desc, int status) {
-                            String content = null;
+                            String content;
                             // No saved description falls back to the default movie text.
                             if (TextUtils.isEmpty(desc))
-                                content = ((getString(R.string.email_text_movie_default, mCount, "com.evbenex.recorder")));
+                                content = getString(R.string.email_text_movie_default, mCount, "com.evbenex.recorder");
                             else {
                                 content = desc + " via https://play.google.com/store/apps/details?id=com.evbenex.recorder";
                             }
@@ -1650,7 +1648,7 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
         // Recentres vertically and pins to the right edge, then redocks to the right side.
         params.y = (int) (szWindow.y / 2f);
         mWindowManager.updateViewLayout(mFloatingWidgetView, params);
-        resetPosition((szWindow.x - mFloatingWidgetView.getWidth()));
+        resetPosition(szWindow.x - mFloatingWidgetView.getWidth());
     }
 
 }

@@ -120,7 +120,7 @@ public class HomeFragment extends Fragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 
-        mainView = (View) inflater.inflate(R.layout.home_fragment, container, false);
+        mainView = inflater.inflate(R.layout.home_fragment, container, false);
         // The retained instance keeps its fields, including screenCapturePermission and isLaunch,
         // across configuration changes.
         setRetainInstance(true);
@@ -162,8 +162,8 @@ public class HomeFragment extends Fragment {
 
                 } else if (intent != null && intent.getData() != null) {
 
-                    String _path = getFilePath(appContext, (intent.getData()));
-                    Log.e("TAGGG", "receivedType receivedUri " + receivedUri + " _path " + ((intent.getData()).getPath()));
+                    String _path = getFilePath(appContext, intent.getData());
+                    Log.e("TAGGG", "receivedType receivedUri " + receivedUri + " _path " + intent.getData().getPath());
                     File videoFile = new File(_path);
                     Intent in = new Intent(appContext, MediaPlayerActivity.class);
                     in.putExtra("FilePath", videoFile.getAbsolutePath());
@@ -192,14 +192,14 @@ public class HomeFragment extends Fragment {
     }
 
     private void initViews() {
-        btnLaunch = (Button) mainView.findViewById(R.id.button_launch);
+        btnLaunch = mainView.findViewById(R.id.button_launch);
         banner = mainView.findViewById(R.id.bannerImg);
         recordAudioCheckBox = mainView.findViewById(R.id.audio_check_box);
-        custom_settings_switch = (Switch) mainView.findViewById(R.id.custom_settings_switch);
+        custom_settings_switch = mainView.findViewById(R.id.custom_settings_switch);
         custom_settings_switch.setChecked(true);
-        custom_settings_ss = (Switch) mainView.findViewById(R.id.custom_settings_ss);
+        custom_settings_ss = mainView.findViewById(R.id.custom_settings_ss);
         custom_settings_ss.setChecked(true);
-        rl_enable_ss = (RelativeLayout) mainView.findViewById(R.id.rl_enable_ss);
+        rl_enable_ss = mainView.findViewById(R.id.rl_enable_ss);
 
         CardView cardResolution = mainView.findViewById(R.id.res_root);
         cardResolution.setOnClickListener(view -> {
@@ -279,13 +279,12 @@ public class HomeFragment extends Fragment {
         int checkedItemIndex = selectedResolution == null ? resolutionValues.length-1 : Integer.parseInt(selectedResolution);
 
         resolutionDialog.setSingleChoiceItems(resolutionValues, checkedItemIndex, (dia, which) -> {
-            AppUtils.getDeviceResolution();
             String value = resolutionValues[which];
             // The decorated default label is turned back into the bare device resolution, so the
             // logged value and the shown text carry no "Default(...)" wrapper. The preference
             // still stores the index in "which".
             if (value.equalsIgnoreCase("Default(" + AppUtils.getDeviceResolution() + ")"))
-                value = (AppUtils.getDeviceResolution());
+                value = AppUtils.getDeviceResolution();
             String logEventString = String.format(StringConstants.REZ_DIALOG_SETTING, value);
             FirebaseUtils.logEvents(appContext, logEventString);
             preferences.edit().putString(getString(R.string.key_video_resolution), String.valueOf(which)).apply();
@@ -494,7 +493,7 @@ public class HomeFragment extends Fragment {
             String res = resolutionValues[Integer.parseInt(resolution)];
             if (!TextUtils.isEmpty(res)) {
                 if (res.equalsIgnoreCase("Default")) {
-                    res = ("Default(" + AppUtils.getDeviceResolution() + ")");
+                    res = "Default(" + AppUtils.getDeviceResolution() + ")";
                 }
                 Resolution.setText(res);
             }
@@ -593,8 +592,8 @@ public class HomeFragment extends Fragment {
 
     private void updateStorageInfo() {
         try {
-            TextView tv_storage_size = (TextView) mainView.findViewById(R.id.tv_storage_size);
-            ProgressBar sb_storage = (ProgressBar) mainView.findViewById(R.id.sb_storage);
+            TextView tv_storage_size = mainView.findViewById(R.id.tv_storage_size);
+            ProgressBar sb_storage = mainView.findViewById(R.id.sb_storage);
 
             // The app's internal files directory stands for the whole volume here: getTotalSpace
             // and getUsableSpace report figures for the partition it lives on.

@@ -63,9 +63,6 @@ public class MediaPlayerActivity extends AppCompatActivity {
 		player = ExoPlayerFactory.newSimpleInstance(this, new DefaultTrackSelector(videoTrackSelectionFactory), new DefaultLoadControl());
 
 		// Bind the player to the view.
-		simpleExoPlayerView = new SimpleExoPlayerView(this);
-		// The view built on the line above is replaced right away by the one from the layout; only
-		// the layout view is shown and bound to the player.
 		simpleExoPlayerView = findViewById(R.id.player_view);
 		simpleExoPlayerView.setVisibility(View.VISIBLE);
 
@@ -173,7 +170,6 @@ public class MediaPlayerActivity extends AppCompatActivity {
 		try {
 			if (player != null) {
 				player.setPlayWhenReady(true);
-				player.getPlaybackState();
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());
@@ -190,7 +186,6 @@ public class MediaPlayerActivity extends AppCompatActivity {
 		try {
 			if (player != null) {
 				player.setPlayWhenReady(false);
-				player.getPlaybackState();
 			}
 		} catch (Exception e) {
 			Log.e(TAG, e.getMessage());

@@ -112,8 +112,7 @@ public class ScreenShotActivity extends AppCompatActivity {
         public void onImageAvailable(ImageReader reader) {
           // Only the first frame is wanted, so the listener removes itself before doing any work.
           reader.setOnImageAvailableListener(null, handler);
-          Image image = null;
-          image = reader.acquireLatestImage();
+          Image image = reader.acquireLatestImage();
 
           final Image.Plane[] planes = image.getPlanes();
           final ByteBuffer buffer = planes[0].getBuffer();

@@ -283,12 +283,11 @@ public class ScreenshotsFragment extends Fragment {
     String imgFilePath = item.getPath();
     try {
       File file = new File(imgFilePath);
-      long flags;
-      Intent share;
+      int flags;
       // A FileProvider content URI is used because apps receiving the share cannot read a plain
       // file path.
       Uri uri = FileProvider.getUriForFile(requireContext(), requireContext().getPackageName() + ".fileprovider", file);
-      share = new Intent(Intent.ACTION_SEND_MULTIPLE);
+      Intent share = new Intent(Intent.ACTION_SEND_MULTIPLE);
       share.putExtra(Intent.EXTRA_STREAM, uri);
 
       int year = Calendar.getInstance().get(Calendar.YEAR);
@@ -313,7 +312,7 @@ public class ScreenshotsFragment extends Fragment {
       } else {
         flags = PendingIntent.FLAG_UPDATE_CURRENT;
       }
-      PendingIntent pi = PendingIntent.getBroadcast(requireContext(), 0, shareBroadcast, (int) flags);
+      PendingIntent pi = PendingIntent.getBroadcast(requireContext(), 0, shareBroadcast, flags);
 
       // The IntentSender that reports the chosen target exists only from API 22.
       if (VERSION.SDK_INT >= VERSION_CODES.LOLLIPOP_MR1) {
@@ -418,7 +417,7 @@ public class ScreenshotsFragment extends Fragment {
     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getContext());
     LayoutInflater inflater = LayoutInflater.from(getContext());
     View view = inflater.inflate(R.layout.dialog_rename_file, null);
-    EditText input = (EditText) view.findViewById(R.id.new_name);
+    EditText input = view.findViewById(R.id.new_name);
 
     TextView tv = view.findViewById(R.id.textView);
     tv.setText(".jpg");

@@ -221,7 +221,6 @@ public class VideoPopupActivity extends AppCompatActivity {
      */
     private void saveDescription(EditText etDesc, File file, LinearLayout editRoot) {
         //Save values
-        long currentTime;
         if (etDesc != null && etDesc.getText() != null) {
             String desc = etDesc.getText().toString();
             if (!TextUtils.isEmpty(desc)) {
@@ -231,7 +230,7 @@ public class VideoPopupActivity extends AppCompatActivity {
         }
         String fileName = AppUtils.getFileNameWithoutExtension(file) + ".txt";
         String datetimeFormat = "yyyy-MMM-dd HH:mm:ss";
-        currentTime = System.currentTimeMillis();
+        long currentTime = System.currentTimeMillis();
         // The format gives text like "2024-Mar-05 14:07:09". The month name follows the default
         // locale.
         String timeStamp = new SimpleDateFormat(datetimeFormat).format(new Timestamp(currentTime)).trim();

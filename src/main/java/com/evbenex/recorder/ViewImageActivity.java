@@ -93,7 +93,7 @@ public class ViewImageActivity extends AppCompatActivity {
                                 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
 
-                    Intent shareIntent2 = null;
+                    Intent shareIntent2;
                     // The IntentSender overload of createChooser exists from API 22. It notifies
                     // VideoShareBroadcast which target was chosen. Older devices get a plain
                     // chooser.

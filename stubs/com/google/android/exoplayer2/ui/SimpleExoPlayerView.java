@@ -24,10 +24,6 @@ public class SimpleExoPlayerView extends FrameLayout {
     private int controllerShowTimeoutMs;
     private boolean useController = true;
 
-    public SimpleExoPlayerView(Context context) {
-        this(context, null);
-    }
-
     public SimpleExoPlayerView(Context context, AttributeSet attrs) {
         this(context, attrs, 0);
     }
