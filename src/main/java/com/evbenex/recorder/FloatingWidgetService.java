@@ -462,7 +462,7 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
                     // startStopRecording sees the recorder idle and starts it. The timer starts
                     // right after, so the elapsed time counts from this tap.
                     startStopRecording();
-                    startCoundDown();
+                    startCountDown();
                     // Above API 24 the button becomes pause. Otherwise it stays grayed as share
                     // until recording stops.
                     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N) {
@@ -818,7 +818,7 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
         return mFloatingWidgetView == null || mFloatingWidgetView.findViewById(R.id.collapse_view).getVisibility() == View.VISIBLE;
     }
 
-    void startCoundDown() {
+    void startCountDown() {
         // Starts at -1 because CountDownTimer ticks once immediately on start. The first tick then
         // shows 0 seconds.
         current_second = -1;
@@ -1189,10 +1189,10 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
 
                     //Processing screenshot file
 
-                    int mCount = Calendar.getInstance().get(Calendar.YEAR);
+                    int year = Calendar.getInstance().get(Calendar.YEAR);
 
-                    String title = getString(R.string.email_subject, mCount);
-                    String content = getString(R.string.email_text_screenshot_default, mCount, "com.evbenex.recorder");
+                    String title = getString(R.string.email_subject, year);
+                    String content = getString(R.string.email_text_screenshot_default, year, "com.evbenex.recorder");
                     ArrayList<Uri> uris = new ArrayList<Uri>();
 
                     uris.add(photoURI);
@@ -1227,9 +1227,9 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
                     // to <description folder>/rec.txt.
                     String descPath = AppUtils.getDescriptionFolderPath(this) + "/" + nameWithoutExt + ".txt";
 
-                    int mCount = Calendar.getInstance().get(Calendar.YEAR);
+                    int year = Calendar.getInstance().get(Calendar.YEAR);
 
-                    String title = getString(R.string.email_subject, mCount);
+                    String title = getString(R.string.email_subject, year);
 
                     // The chooser opens only from this callback, after the description is read.
                     // share is final so the callback can fill it.
@@ -1239,7 +1239,7 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
                             String content;
                             // No saved description falls back to the default movie text.
                             if (TextUtils.isEmpty(desc))
-                                content = getString(R.string.email_text_movie_default, mCount, "com.evbenex.recorder");
+                                content = getString(R.string.email_text_movie_default, year, "com.evbenex.recorder");
                             else {
                                 content = desc + " via https://play.google.com/store/apps/details?id=com.evbenex.recorder";
                             }
@@ -1361,9 +1361,9 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
     }
 
     private void createFolder() {
-        File f1 = new File(AppUtils.getMoviesFolderPath(FloatingWidgetService.this), getString(R.string.my_recording));
-        if (!f1.exists()) {
-            if (f1.mkdirs()) {
+        File folder = new File(AppUtils.getMoviesFolderPath(FloatingWidgetService.this), getString(R.string.my_recording));
+        if (!folder.exists()) {
+            if (folder.mkdirs()) {
                 Log.i("Folder ", "created");
             }
         }

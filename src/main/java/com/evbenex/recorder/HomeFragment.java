@@ -134,10 +134,10 @@ public class HomeFragment extends Fragment {
         DisplayMetrics displayMetrics = new DisplayMetrics();
         this.getActivity().getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         int screenWidth = displayMetrics.widthPixels;
-        int screenHieght = displayMetrics.heightPixels;
+        int screenHeight = displayMetrics.heightPixels;
         // Only the width is shared, through Constants. The height is only logged.
         Constants.SCREEN_WIDTH = screenWidth;
-        Log.e("TAG", "ScreenWidth " + screenWidth + " " + screenHieght);
+        Log.e("TAG", "ScreenWidth " + screenWidth + " " + screenHeight);
 
         try {
             Intent intent = getActivity().getIntent();
@@ -207,14 +207,14 @@ public class HomeFragment extends Fragment {
             showResolutionDialog();
         });
 
-        CardView Frame_rate_root = mainView.findViewById(R.id.frame_rate_root);
-        Frame_rate_root.setOnClickListener(view -> {
+        CardView cardFrameRate = mainView.findViewById(R.id.frame_rate_root);
+        cardFrameRate.setOnClickListener(view -> {
             FirebaseUtils.logEvents(appContext, StringConstants.HOME_FRAME_RATE_PRESS);
             showFrameRateDialog();
         });
 
-        CardView Bit_rate_root = mainView.findViewById(R.id.bit_rate_root);
-        Bit_rate_root.setOnClickListener(view -> {
+        CardView cardBitRate = mainView.findViewById(R.id.bit_rate_root);
+        cardBitRate.setOnClickListener(view -> {
             FirebaseUtils.logEvents(appContext, StringConstants.HOME_BIT_RATE_PRESS);
             showBitRateDialog();
         });
@@ -300,18 +300,18 @@ public class HomeFragment extends Fragment {
 
     private void showFrameRateDialog() {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        String selectedResolution = preferences.getString(getString(R.string.key_video_fps), null);
+        String selectedFrameRate = preferences.getString(getString(R.string.key_video_fps), null);
 
-        AlertDialog.Builder resolutionDialog = new AlertDialog.Builder(getActivity());
-        resolutionDialog.setTitle("Frame rate");
+        AlertDialog.Builder frameRateDialog = new AlertDialog.Builder(getActivity());
+        frameRateDialog.setTitle("Frame rate");
         String[] frameValues = getActivity().getResources().getStringArray(R.array.pref_video_framerate);
 
         // The default frame-rate string resource is parsed as an index into pref_video_framerate,
         // so it must hold a number that is a valid position in that array.
-        int checkedItemIndex = selectedResolution == null ? Integer.parseInt(getString(R.string.default_video_frame_rate)) : Integer.parseInt(selectedResolution);
+        int checkedItemIndex = selectedFrameRate == null ? Integer.parseInt(getString(R.string.default_video_frame_rate)) : Integer.parseInt(selectedFrameRate);
 
 
-        resolutionDialog.setSingleChoiceItems(frameValues, checkedItemIndex, (dialog, which) -> {
+        frameRateDialog.setSingleChoiceItems(frameValues, checkedItemIndex, (dialog, which) -> {
             // "30 FPS" stands for index 3, which is why case 3 leaves the value unchanged. These
             // labels must stay in step with the order of pref_video_framerate and with the switch
             // in onResume.
@@ -342,7 +342,7 @@ public class HomeFragment extends Fragment {
             dialog.dismiss();
         });
 
-        AlertDialog alertDialog = resolutionDialog.create();
+        AlertDialog alertDialog = frameRateDialog.create();
         alertDialog.setCanceledOnTouchOutside(true);
         alertDialog.show();
 
@@ -350,17 +350,17 @@ public class HomeFragment extends Fragment {
 
     private void showBitRateDialog() {
         final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
-        String selectedResolution = preferences.getString(getString(R.string.key_video_bitrate), null);
+        String selectedBitRate = preferences.getString(getString(R.string.key_video_bitrate), null);
 
 
-        AlertDialog.Builder resolutionDialog = new AlertDialog.Builder(getActivity());
-        resolutionDialog.setTitle("Bit rate");
+        AlertDialog.Builder bitRateDialog = new AlertDialog.Builder(getActivity());
+        bitRateDialog.setTitle("Bit rate");
         String[] bitrateValues = getActivity().getResources().getStringArray(R.array.pref_video_bitrate);
         // As with frame rate, the default bit-rate resource is parsed as an index into
         // pref_video_bitrate.
-        int checkedItemIndex = selectedResolution == null ? Integer.parseInt(getString(R.string.default_video_bit_rate)) : Integer.parseInt(selectedResolution);
+        int checkedItemIndex = selectedBitRate == null ? Integer.parseInt(getString(R.string.default_video_bit_rate)) : Integer.parseInt(selectedBitRate);
 
-        resolutionDialog.setSingleChoiceItems(bitrateValues, checkedItemIndex, (dialog, which) -> {
+        bitRateDialog.setSingleChoiceItems(bitrateValues, checkedItemIndex, (dialog, which) -> {
             // "4 Mbps" stands for index 5, which is why case 5 leaves it unchanged. The order must
             // match pref_video_bitrate and the switch in onResume.
             String value = "4 Mbps";
@@ -402,7 +402,7 @@ public class HomeFragment extends Fragment {
 
         });
 
-        AlertDialog alertDialog = resolutionDialog.create();
+        AlertDialog alertDialog = bitRateDialog.create();
         alertDialog.setCanceledOnTouchOutside(true);
         alertDialog.show();
 
@@ -453,13 +453,13 @@ public class HomeFragment extends Fragment {
         super.onResume();
         updateStorageInfo();
         setRecordAudioCheckBoxListener();
-        final SharedPreferences prefsa = PreferenceManager.getDefaultSharedPreferences(appContext);
+        final SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(appContext);
 
         // These keys are read as literals, while writes use the string resources. Both must name
         // the same preference keys.
-        String resolution = prefsa.getString("key_video_resolution", null);
-        String fps = prefsa.getString("key_video_fps", null);
-        String bitrate = prefsa.getString("key_video_bitrate", null);
+        String resolution = preferences.getString("key_video_resolution", null);
+        String fps = preferences.getString("key_video_fps", null);
+        String bitrate = preferences.getString("key_video_bitrate", null);
 
         String[] resolutionValues = AppUtils.getResolutionValues();
 
@@ -472,22 +472,22 @@ public class HomeFragment extends Fragment {
         // stays in range.
         if (TextUtils.isEmpty(resolution) || Integer.parseInt(resolution) >= resolutionValues.length) {
             resolution = String.valueOf(resolutionValues.length - 1);
-            prefsa.edit().putString(getString(R.string.key_video_resolution), resolution).apply();
+            preferences.edit().putString(getString(R.string.key_video_resolution), resolution).apply();
         }
         if (TextUtils.isEmpty(fps)) {
             fps = getString(R.string.default_video_frame_rate);
-            prefsa.edit().putString(getString(R.string.key_video_fps), fps).apply();
+            preferences.edit().putString(getString(R.string.key_video_fps), fps).apply();
         }
         if (TextUtils.isEmpty(bitrate)) {
             bitrate = getString(R.string.default_video_bit_rate);
-            prefsa.edit().putString(getString(R.string.key_video_bitrate), bitrate).apply();
+            preferences.edit().putString(getString(R.string.key_video_bitrate), bitrate).apply();
         }
 
         if (bitrate != null && fps != null && resolution != null) {
 
             if (Integer.parseInt(resolution) >= resolutionValues.length) {
                 resolution = String.valueOf(resolutionValues.length - 1);
-                prefsa.edit().putString(getString(R.string.key_video_resolution), resolution).apply();
+                preferences.edit().putString(getString(R.string.key_video_resolution), resolution).apply();
             }
 
             String res = resolutionValues[Integer.parseInt(resolution)];
@@ -603,22 +603,22 @@ public class HomeFragment extends Fragment {
             String freeInternalStr = AppUtils.getSize(appContext, freeInternal);
             // Thousands separators are removed from the shown sizes. For example, "1,024 MB"
             // becomes "1024 MB".
-            String a1 = totalInternalStr.replace(",", "");
-            String b1 = freeInternalStr.replace(",", "");
-            long IntUsedInternal = totalInternal - freeInternal;
-            String usedSpace = AppUtils.getSize(appContext, IntUsedInternal);
-            tv_storage_size.setText(usedSpace + "/" + a1 + " (Used)");
+            String totalSize = totalInternalStr.replace(",", "");
+            String freeSize = freeInternalStr.replace(",", "");
+            long usedInternal = totalInternal - freeInternal;
+            String usedInternalStr = AppUtils.getSize(appContext, usedInternal);
+            tv_storage_size.setText(usedInternalStr + "/" + totalSize + " (Used)");
 
             // The bar compares the byte counts, so the formatted sizes' units don't matter. For
             // example, 64 GB total and 16 GB free give 75% progress.
             double totalSpace = totalInternal;
-            double freeGbSpace = freeInternal;
-            double usedGbSpace = totalSpace - freeGbSpace;
-            Log.e("SpaceInfo", "totalInternal : " + a1);
-            Log.e("SpaceInfo", "freeInternal : " + b1);
-            Log.e("SpaceInfo", "usedInternal : " + usedGbSpace);
+            double freeSpace = freeInternal;
+            double usedSpace = totalSpace - freeSpace;
+            Log.e("SpaceInfo", "totalInternal : " + totalSize);
+            Log.e("SpaceInfo", "freeInternal : " + freeSize);
+            Log.e("SpaceInfo", "usedInternal : " + usedSpace);
 
-            sb_storage.setProgress((int) (usedGbSpace / totalSpace * 100));
+            sb_storage.setProgress((int) (usedSpace / totalSpace * 100));
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -655,7 +655,7 @@ public class HomeFragment extends Fragment {
                 screenCapturePermission = true;
 
             } else {
-                Log.d(TAG, "onActivityResult: Permission Deined");
+                Log.d(TAG, "onActivityResult: Permission Denied");
                 screenCapturePermission = false;
             }
 

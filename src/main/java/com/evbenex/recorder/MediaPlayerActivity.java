@@ -80,9 +80,9 @@ public class MediaPlayerActivity extends AppCompatActivity {
 		Uri videoURI = Uri.parse(filePath);
 
 		// Measures bandwidth during playback. Can be null if not required.
-		DefaultBandwidthMeter bandwidthMeter1 = new DefaultBandwidthMeter();
+		DefaultBandwidthMeter dataBandwidthMeter = new DefaultBandwidthMeter();
 		// Produces DataSource instances through which media data is loaded.
-		DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "exoplayer2example"), bandwidthMeter1);
+		DataSource.Factory dataSourceFactory = new DefaultDataSourceFactory(this, Util.getUserAgent(this, "exoplayer2example"), dataBandwidthMeter);
 		// Produces Extractor instances for parsing the media data.
 		ExtractorsFactory extractorsFactory = new DefaultExtractorsFactory();
 

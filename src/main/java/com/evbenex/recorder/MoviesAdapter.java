@@ -38,23 +38,23 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.ViewHolder
      * with the item, so the receiver can update or remove that row.
      */
     public interface InterfaceSelectItem {
-        public void selectItem(Movie Item);
+        public void selectItem(Movie item);
 
-        public void menuPlay(Movie Item, int pos);
+        public void menuPlay(Movie item, int pos);
 
-        public void menuRename(Movie Item, int pos);
+        public void menuRename(Movie item, int pos);
 
-        public void menuDelete(Movie Item, int pos);
+        public void menuDelete(Movie item, int pos);
 
-        public void menuDescription(Movie Item, int pos);
+        public void menuDescription(Movie item, int pos);
 
-        public void share(Movie Item);
+        public void share(Movie item);
 
-        public void menuDownload(Movie Item, int pos);
+        public void menuDownload(Movie item, int pos);
     }
 
-    public MoviesAdapter(Context mContext, List<Movie> donwloadMovies, InterfaceSelectItem objInterface) {
-        this.downloadedList = donwloadMovies;
+    public MoviesAdapter(Context mContext, List<Movie> downloadedMovies, InterfaceSelectItem objInterface) {
+        this.downloadedList = downloadedMovies;
         this.mContext = mContext;
         this.objInterface = objInterface;
         inflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -105,8 +105,8 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.ViewHolder
         File file = new File(movie.getPath());
         // The thumbnail is decoded from the video file on each bind, on the calling thread. A file
         // that is missing or unreadable gives a null bitmap and an empty image.
-        Bitmap bitmaps = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
-        holder.thumbImage.setImageBitmap(bitmaps);
+        Bitmap thumbnail = ThumbnailUtils.createVideoThumbnail(file.getAbsolutePath(), MediaStore.Video.Thumbnails.MINI_KIND);
+        holder.thumbImage.setImageBitmap(thumbnail);
 
         holder.listItem.setOnClickListener(v -> {
             FirebaseUtils.logEvents(mContext, StringConstants.MOVIES_3DOTS_MENU);
@@ -194,16 +194,16 @@ public class MoviesAdapter extends RecyclerView.Adapter<MoviesAdapter.ViewHolder
 
 
     /**
-     * The Movie at mPosition is updated in place and set back into the list, then only that row is
-     * rebound. mPosition must be a valid index in downloadedList.
+     * The Movie at position is updated in place and set back into the list, then only that row is
+     * rebound. position must be a valid index in downloadedList.
      */
-    public void renameSuccessListener(int mPosition, String name, String path, String descriptionPath) {
-        Movie movieDobj = downloadedList.get(mPosition);
-        movieDobj.setName(name);
-        movieDobj.setPath(path);
-        movieDobj.setDescriptionPath(descriptionPath);
-        downloadedList.set(mPosition, movieDobj);
-        notifyItemChanged(mPosition);
+    public void renameSuccessListener(int position, String name, String path, String descriptionPath) {
+        Movie movie = downloadedList.get(position);
+        movie.setName(name);
+        movie.setPath(path);
+        movie.setDescriptionPath(descriptionPath);
+        downloadedList.set(position, movie);
+        notifyItemChanged(position);
     }
 
     @Override

@@ -81,34 +81,33 @@ public class ScreenShotActivity extends AppCompatActivity {
       Intent screenCaptureIntent =mediaProjectionManager.createScreenCaptureIntent();
       startActivityForResult(screenCaptureIntent, REQUEST_CODE);
     }else {
-      WindowManager mWindowManager=(WindowManager) this.getSystemService(Context.WINDOW_SERVICE) ;
-      Display mDisplay = mWindowManager.getDefaultDisplay();
-      DisplayMetrics mMetrics = new DisplayMetrics();
-      mDisplay.getMetrics(mMetrics);
+      WindowManager windowManager=(WindowManager) this.getSystemService(Context.WINDOW_SERVICE) ;
+      Display display = windowManager.getDefaultDisplay();
+      DisplayMetrics metrics = new DisplayMetrics();
+      display.getMetrics(metrics);
 
-      final int mWidth, mHeight;
-      final int mDensity = mMetrics.densityDpi;
+      final int density = metrics.densityDpi;
 
-      final Point mSize = new Point();
+      final Point size = new Point();
       // getRealSize includes system bars, so the virtual display covers the whole screen rather
       // than just the app window.
-      mDisplay.getRealSize(mSize);
+      display.getRealSize(size);
 
-      mWidth = mSize.x;
-      mHeight = mSize.y;
+      final int width = size.x;
+      final int height = size.y;
       // Two buffers let acquireLatestImage drop a stale frame while a newer one arrives.
-      final ImageReader mImageReader = ImageReader.newInstance(mWidth, mHeight, PixelFormat.RGBA_8888, 2);
+      final ImageReader imageReader = ImageReader.newInstance(width, height, PixelFormat.RGBA_8888, 2);
       final Handler handler = new Handler();
 
       try {
         mProjection.registerCallback(new MediaProjection.Callback() {}, handler);
-        mVirtualDisplay = mProjection.createVirtualDisplay("screen-mirror", mWidth, mHeight, mDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY, mImageReader.getSurface(), null, handler);
+        mVirtualDisplay = mProjection.createVirtualDisplay("screen-mirror", width, height, density, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY, imageReader.getSurface(), null, handler);
       } catch (Exception e) {
         mProjection = mediaProjectionManager.getMediaProjection(Activity.RESULT_OK, data_from_result_SS);
         mProjection.registerCallback(new MediaProjection.Callback() {}, handler);
-        mVirtualDisplay = mProjection.createVirtualDisplay("screen-mirror", mWidth, mHeight, mDensity, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY, mImageReader.getSurface(), null, handler);
+        mVirtualDisplay = mProjection.createVirtualDisplay("screen-mirror", width, height, density, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC | DisplayManager.VIRTUAL_DISPLAY_FLAG_OWN_CONTENT_ONLY, imageReader.getSurface(), null, handler);
       }
-      mImageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
+      imageReader.setOnImageAvailableListener(new ImageReader.OnImageAvailableListener() {
         public void onImageAvailable(ImageReader reader) {
           // Only the first frame is wanted, so the listener removes itself before doing any work.
           reader.setOnImageAvailableListener(null, handler);
@@ -120,21 +119,21 @@ public class ScreenShotActivity extends AppCompatActivity {
           int rowStride = planes[0].getRowStride();
           // Rows can be wider than the image; for example a rowStride of 4352 with pixelStride 4
           // and width 1080 gives 32 bytes of padding, which is 8 extra pixels per row.
-          int rowPadding = rowStride - pixelStride * mWidth;
+          int rowPadding = rowStride - pixelStride * width;
 
           // The bitmap is made wide enough to hold the padding so copyPixelsFromBuffer matches the
           // buffer layout, and the padding is cropped off below.
-          Bitmap bitmap = Bitmap.createBitmap(mWidth + rowPadding / pixelStride, mHeight, Bitmap.Config.ARGB_8888);
+          Bitmap bitmap = Bitmap.createBitmap(width + rowPadding / pixelStride, height, Bitmap.Config.ARGB_8888);
           bitmap.copyPixelsFromBuffer(buffer);
           // One frame is all that is wanted, so the display mirroring the screen is released.
           mVirtualDisplay.release();
           image.close();
           reader.close();
 
-          Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, mWidth, bitmap.getHeight());
+          Bitmap croppedBitmap = Bitmap.createBitmap(bitmap, 0, 0, width, bitmap.getHeight());
           bitmap.recycle();
-          String mPath = AppUtils.getImagesFolderPath(ScreenShotActivity.this) + "/" + getResources().getString(R.string.my_screenshot);
-          File locationFile = new File(mPath);
+          String folderPath = AppUtils.getImagesFolderPath(ScreenShotActivity.this) + "/" + getResources().getString(R.string.my_screenshot);
+          File locationFile = new File(folderPath);
           if (!locationFile.exists())
             locationFile.mkdirs();
 
@@ -142,7 +141,7 @@ public class ScreenShotActivity extends AppCompatActivity {
           try {
             // The name ends in .jpg but the bytes are PNG, because the grid filter and the rename
             // dialog both expect .jpg.
-            File file = new File(mPath + "/" + System.currentTimeMillis() + ".jpg");
+            File file = new File(folderPath + "/" + System.currentTimeMillis() + ".jpg");
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             croppedBitmap.compress(Bitmap.CompressFormat.PNG, 0, stream);
             byte[] bitMapByteArray = stream.toByteArray();

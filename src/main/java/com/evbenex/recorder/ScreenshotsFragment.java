@@ -380,9 +380,9 @@ public class ScreenshotsFragment extends Fragment {
       }
     }
   }
-  public  void rename(int position,String newName,String oldFileName){
+  public  void rename(int position,String newName,String oldPath){
     // The image keeps its folder, which may be a subfolder of the screenshots folder.
-    String folderPath = new File(oldFileName).getParent() + "/";
+    String folderPath = new File(oldPath).getParent() + "/";
     String newPath = folderPath + newName;
     File newFile = new File(newPath);
     // A plain file with the new name blocks the rename; a directory with that name does not.
@@ -390,7 +390,7 @@ public class ScreenshotsFragment extends Fragment {
       String message = String.format(appContext.getString(R.string.toast_file_exists), newName);
       Toast.makeText(getContext(), message, Toast.LENGTH_SHORT).show();
     } else {
-      File oldFile = new File(oldFileName);
+      File oldFile = new File(oldPath);
       // A failed rename, for example onto a folder of that name, leaves everything as it was.
       if (!oldFile.renameTo(newFile)) {
         return;
@@ -413,7 +413,7 @@ public class ScreenshotsFragment extends Fragment {
     context.sendBroadcast(scanFileIntent);
   }
 
-  public void renameFileDialog(int pos, String oldfile) {
+  public void renameFileDialog(int pos, String oldPath) {
     android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(getContext());
     LayoutInflater inflater = LayoutInflater.from(getContext());
     View view = inflater.inflate(R.layout.dialog_rename_file, null);
@@ -424,7 +424,7 @@ public class ScreenshotsFragment extends Fragment {
 
     // Only the name without extension is edited; the .jpg suffix is fixed in the label and added
     // back on save.
-    String oldName = AppUtils.getFileNameWithoutExtension(new File(oldfile));
+    String oldName = AppUtils.getFileNameWithoutExtension(new File(oldPath));
     input.setText(oldName);
 
     input.setSelection(0, oldName.length());
@@ -441,7 +441,7 @@ public class ScreenshotsFragment extends Fragment {
           // Spaces at the ends are trimmed, and an empty entry keeps the old name.
           String newName = input.getText().toString().trim() + ".jpg";
           if (!newName.equals(".jpg")) {
-            rename(pos,newName,oldfile);
+            rename(pos,newName,oldPath);
           }
         } catch (Exception e) {
           Log.e("LOG_TAG", "exception", e);

@@ -99,9 +99,9 @@ public class VideoPopupActivity extends AppCompatActivity {
         // A preset description is shown fully selected, so typing replaces it. Cancel is offered
         // only in this case, since there is something to keep unchanged.
         if (!TextUtils.isEmpty(desc)) {
-            String fileName1 = desc.trim();
-            etDesc.setText(fileName1);
-            etDesc.setSelection(0, fileName1.length());
+            String presetDescription = desc.trim();
+            etDesc.setText(presetDescription);
+            etDesc.setSelection(0, presetDescription.length());
             btnCancel.setVisibility(View.VISIBLE);
         } else {
             etDesc.setSelection(0);
@@ -149,7 +149,7 @@ public class VideoPopupActivity extends AppCompatActivity {
             // The description is saved before the text is captured for the share body, so both use
             // the same text.
             saveDescription(etDesc, file, editRoot);
-            String desTAG = etDesc.getText().toString();
+            String description = etDesc.getText().toString();
             // Scanning registers the file with MediaStore. The callback supplies a content Uri for
             // EXTRA_STREAM instead of a raw file path. The callback may run off the main thread.
             MediaScannerConnection.scanFile(VideoPopupActivity.this, new String[]{absolutePath}, null, new MediaScannerConnection.OnScanCompletedListener() {
@@ -159,9 +159,9 @@ public class VideoPopupActivity extends AppCompatActivity {
                     String emailSubject = getString(R.string.email_subject, currentYear);
                     // With an empty description, the default body string is used. Otherwise the
                     // user's text gets a store link appended.
-                    String emailBody = TextUtils.isEmpty(desTAG) ?
+                    String emailBody = TextUtils.isEmpty(description) ?
                             getString(R.string.email_text_movie_default, currentYear, "com.evbenex.recorder")
-                            : (desTAG + " via https://play.google.com/store/apps/details?id=com.evbenex.recorder");
+                            : (description + " via https://play.google.com/store/apps/details?id=com.evbenex.recorder");
                     Intent share = new Intent(Intent.ACTION_SEND);
                     share.setType("video/*");
                     share.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
@@ -179,10 +179,10 @@ public class VideoPopupActivity extends AppCompatActivity {
         btnHome.setOnClickListener(v -> {
             FirebaseUtils.logEvents(this, StringConstants.INTERIM_VIDEO_HOME);
             saveDescription(etDesc, file, editRoot);
-            Intent intent2 = new Intent(getApplicationContext(), MainActivity.class);
+            Intent homeIntent = new Intent(getApplicationContext(), MainActivity.class);
             // CLEAR_TOP returns to an existing MainActivity instead of stacking a new one.
-            intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            startActivity(intent2);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            startActivity(homeIntent);
             finish();
         });
         btnSave.setOnClickListener(v -> {

@@ -59,21 +59,21 @@ public class ViewImageActivity extends AppCompatActivity {
                 try {
 
 
-                    File f = new File(imagePath);
+                    File imageFile = new File(imagePath);
                     // The authority must match the provider declared as packageName +
                     // ".fileprovider". A path outside its configured roots throws here and lands
                     // in the catch.
-                    Uri path_thumbnail_img = FileProvider.getUriForFile(ViewImageActivity.this,
-                            ViewImageActivity.this.getApplicationContext().getPackageName() + ".fileprovider", f);
+                    Uri imageUri = FileProvider.getUriForFile(ViewImageActivity.this,
+                            ViewImageActivity.this.getApplicationContext().getPackageName() + ".fileprovider", imageFile);
                     Intent shareIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
                     // The single Uri is overwritten below by the ArrayList that
                     // ACTION_SEND_MULTIPLE expects.
-                    shareIntent.putExtra(Intent.EXTRA_STREAM, path_thumbnail_img);
+                    shareIntent.putExtra(Intent.EXTRA_STREAM, imageUri);
                     int currentYear = Calendar.getInstance().get(Calendar.YEAR);
                     String subject = getString(R.string.email_subject, currentYear);
                     String body = getString(R.string.email_text_screenshot_default, currentYear, "com.evbenex.recorder");
                     ArrayList<Uri> uris = new ArrayList<Uri>();
-                    uris.add(path_thumbnail_img);
+                    uris.add(imageUri);
                     shareIntent.putExtra(Intent.EXTRA_SUBJECT, subject);
                     shareIntent.putExtra(Intent.EXTRA_TEXT, body);
                     shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
@@ -93,21 +93,21 @@ public class ViewImageActivity extends AppCompatActivity {
                                 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
                     }
 
-                    Intent shareIntent2;
+                    Intent chooserIntent;
                     // The IntentSender overload of createChooser exists from API 22. It notifies
                     // VideoShareBroadcast which target was chosen. Older devices get a plain
                     // chooser.
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1) {
 
-                        shareIntent2 = Intent.createChooser(shareIntent, "Share", pendingIntent.getIntentSender());
-                        shareIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        chooserIntent = Intent.createChooser(shareIntent, "Share", pendingIntent.getIntentSender());
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     } else {
-                        shareIntent2 = Intent.createChooser(shareIntent, "Share");
+                        chooserIntent = Intent.createChooser(shareIntent, "Share");
 
-                        shareIntent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                        chooserIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     }
-                    startActivity(shareIntent2);
+                    startActivity(chooserIntent);
                 } catch (Exception e) {
                     Log.e("ShareTAG", String.valueOf(e.getMessage()));
                 }
