@@ -38,14 +38,10 @@ public class Utils {
         NetworkInfo activeNetwork = cm.getActiveNetworkInfo();
         return activeNetwork != null && activeNetwork.isConnected();
     }
-    public static void sendEvent(Context mcontext){
+    public static void sendEvent(Context context){
         try {
-            int internet = AppPreferences.getInt("no_internet", mcontext);
-            for(int i=0;i<internet;i++){
-
-            }
-            // The counter is reset to 0 after the loop, and any exception leaves it unchanged.
-            AppPreferences.putInt("no_internet",0,mcontext);
+            // The counter is reset to 0, and any exception leaves it unchanged.
+            AppPreferences.putInt("no_internet",0,context);
         }catch (Exception ignore){
 
         }
