@@ -612,8 +612,7 @@ public class HomeFragment extends Fragment {
             // The bar compares the byte counts, so the formatted sizes' units don't matter. For
             // example, 64 GB total and 16 GB free give 75% progress.
             double totalSpace = totalInternal;
-            double freeSpace = freeInternal;
-            double usedSpace = totalSpace - freeSpace;
+            double usedSpace = usedInternal;
             Log.e("SpaceInfo", "totalInternal : " + totalSize);
             Log.e("SpaceInfo", "freeInternal : " + freeSize);
             Log.e("SpaceInfo", "usedInternal : " + usedSpace);
