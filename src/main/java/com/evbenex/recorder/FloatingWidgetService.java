@@ -1417,7 +1417,8 @@ public class FloatingWidgetService extends Service implements HBRecorderListener
 
     @Override
     public void HBRecorderOnError(int errorCode, String reason) {
-        // A rejected setting gets a settings hint. Other codes show a generic toast and log the reason.
+        // A rejected setting gets a settings hint. Other codes show a generic toast and log the
+        // reason.
         if (errorCode == HBRecorder.ERROR_SETTINGS) {
             showLongToast("Some settings are not supported by your device");
         } else {
